@@ -1,0 +1,167 @@
+package com.utility.app.lock;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.f;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.utility.app.lock.pinlock.PinLockSetupActivty;
+import com.utility.app.lock.utils.Utils;
+
+/**
+ * menu settings
+ */
+public class SettingsActivity extends f implements LockTypeDialog.OnDialogItemClickListener {
+
+  private static final int LOCK_INTENT = 16;
+  private TextView lock, setPattern, setSecurityQuestion;
+  private CheckBox patternVisibility, patternVibrate, appUninstallLock;
+  private RelativeLayout vibrateLayout, visiblityLayout;
+  private LinearLayout lockType;
+  private View divider1, divider2;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_settings);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().b(true);
+      getSupportActionBar().a(true);
+    }
+    lockType = (LinearLayout) findViewById(R.id.typeLayout);
+    lock = (TextView) findViewById(R.id.lock);
+    setPattern = (TextView) findViewById(R.id.setPattern);
+    patternVisibility = (CheckBox) findViewById(R.id.pattern_visibility);
+    patternVibrate = (CheckBox) findViewById(R.id.pattern_vibrate);
+    appUninstallLock = (CheckBox) findViewById(R.id.enable_uninstall_lock);
+    setSecurityQuestion = (TextView) findViewById(R.id.setSecurityQuestion);
+    visiblityLayout = (RelativeLayout) findViewById(R.id.visibility_layout);
+    vibrateLayout = (RelativeLayout) findViewById(R.id.vibrate_layout);
+    divider1 = (View) findViewById(R.id.divider1);
+    divider2 = (View) findViewById(R.id.divider2);
+
+    setPattern.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        // LOCK_TYPE defaults to "pattern". Any value other than "pattern" or "pin" opens nothing.
+        String type = PreferenceHelper.get(getApplicationContext(), "LOCK_TYPE", "pattern");
+        if ("pattern".equalsIgnoreCase(type))
+          startActivity(new Intent(SettingsActivity.this, SetPatternActivity.class).putExtra("fromReset", true));
+        else if ("pin".equalsIgnoreCase(type))
+          startActivity(new Intent(SettingsActivity.this, PinLockSetupActivty.class).putExtra("fromReset", true));
+      }
+    });
+
+    patternVisibility.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+      @Override
+      public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        // setChecked in onResume also fires these listeners when the state changes, which writes
+        // the just-read value back.
+        PreferenceHelper.put(getApplicationContext(), "IS_PATTERN_VISIBLE", b);
+      }
+    });
+
+    patternVibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+      @Override
+      public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        PreferenceHelper.put(getApplicationContext(), "IS_PATTERN_VIBRATE", b);
+      }
+    });
+
+    appUninstallLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+      @Override
+      public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        PreferenceHelper.put(getApplicationContext(), "IS_UNINSTALL_PACKAGE_ENABLE", b);
+      }
+    });
+
+    setSecurityQuestion.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+
+        Intent intent = new Intent(SettingsActivity.this, SecurityQuestionActivity.class);
+        startActivity(intent);
+      }
+    });
+
+    lockType.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        try {
+          LockTypeDialog dialog = new LockTypeDialog();
+          // Showing is skipped once the activity is destroyed. Any throwable from showing is
+          // printed and the click is dropped.
+          if (!Utils.isActivityDestroyed(SettingsActivity.this))
+            dialog.show(getSupportFragmentManager(), "UploadDialogFragment");
+        } catch (Throwable e) {
+          e.printStackTrace();
+        }
+      }
+    });
+  }
+
+  @Override
+  public void onDialogItemClick(int analysisType) {
+    // 0 opens pattern setup and 1 opens PIN setup, both without the "fromReset" extra. Other
+    // values do nothing.
+    switch (analysisType) {
+      case 0: {
+        startActivity(new Intent(SettingsActivity.this, SetPatternActivity.class));
+      }
+      break;
+      case 1: {
+        startActivity(new Intent(SettingsActivity.this, PinLockSetupActivty.class));
+      }
+      break;
+    }
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    boolean ret = false;
+    // The action bar's home item behaves like the back key.
+    if (item.getItemId() == android.R.id.home) {
+      onBackPressed();
+      ret = true;
+    }
+    if (!ret)
+      ret = super.onOptionsItemSelected(item);
+    return ret;
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+
+    // These are read on every resume, so changes made on other screens appear on return. The
+    // defaults are visible on, vibrate off and uninstall lock off.
+    boolean patternVisibility = PreferenceHelper.get(getApplicationContext(), "IS_PATTERN_VISIBLE", true);
+    boolean patternVibrate = PreferenceHelper.get(getApplicationContext(), "IS_PATTERN_VIBRATE", false);
+    boolean appUninstallLock = PreferenceHelper.get(getApplicationContext(), "IS_UNINSTALL_PACKAGE_ENABLE", false);
+    this.patternVisibility.setChecked(patternVisibility);
+    this.patternVibrate.setChecked(patternVibrate);
+    this.appUninstallLock.setChecked(appUninstallLock);
+    String type = PreferenceHelper.get(getApplicationContext(), "LOCK_TYPE", "pattern");
+    if ("pattern".equalsIgnoreCase(type)) {
+      lock.setText(getString(R.string.lock_pattern));
+      setPattern.setText(getString(R.string.set_pattern));
+      visiblityLayout.setVisibility(View.VISIBLE);
+      vibrateLayout.setVisibility(View.VISIBLE);
+      divider1.setVisibility(View.VISIBLE);
+      divider2.setVisibility(View.VISIBLE);
+    } else if ("pin".equalsIgnoreCase(type)) {
+      lock.setText(getString(R.string.lock_pin));
+      setPattern.setText(getString(R.string.set_pin));
+      visiblityLayout.setVisibility(View.GONE);
+      vibrateLayout.setVisibility(View.GONE);
+      divider1.setVisibility(View.GONE);
+      divider2.setVisibility(View.GONE);
+    }
+  }
+}
