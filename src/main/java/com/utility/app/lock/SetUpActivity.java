@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.utility.app.lock.c.AppPrefs;
 import com.utility.app.lock.pattern.PatternStorage;
 import com.utility.app.lock.pattern.PatternView;
 import com.utility.app.lock.pattern.PatternView.Cell;
@@ -271,9 +272,9 @@ public class SetUpActivity extends Activity implements AdapterView.OnItemSelecte
 
                     // The answer is stored trimmed and lowercased. Any later check against it must
                     // apply the same normalising.
-                    PreferenceHelper.put(getApplicationContext(), "SECURITY_ANSWER",answer.getText().toString().trim().toLowerCase());
+                    AppPrefs.put(getApplicationContext(), "SECURITY_ANSWER",answer.getText().toString().trim().toLowerCase());
                     // This holds the text of the question that onItemSelected last reported.
-                    PreferenceHelper.put(getApplicationContext(), "SECURITY_QUESTION",selectedItem);
+                    AppPrefs.put(getApplicationContext(), "SECURITY_QUESTION",selectedItem);
                     Log.i("SetUpActivity", "finish2");
 
                     finishGuide();
@@ -606,7 +607,7 @@ public class SetUpActivity extends Activity implements AdapterView.OnItemSelecte
             if (emailText != null && !TextUtils.isEmpty(emailText.trim())) {
                 if (Utils.isEmailValid(emailText)) {
                     // The address is stored as typed, without trimming.
-                    PreferenceHelper.put(getApplicationContext(), "KEY_EMAIL",emailText);
+                    AppPrefs.put(getApplicationContext(), "KEY_EMAIL",emailText);
                     emailSetView.setVisibility(View.GONE);
                     questionView.setVisibility(View.VISIBLE);
                 } else {

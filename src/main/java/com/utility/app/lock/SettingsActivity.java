@@ -11,13 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.utility.app.lock.c.AppPrefs;
 import com.utility.app.lock.pinlock.PinLockSetupActivty;
 import com.utility.app.lock.utils.Utils;
 
 /**
  * menu settings
  */
-public class SettingsActivity extends f implements LockTypeDialog.OnDialogItemClickListener {
+public class SettingsActivity extends f implements OptionDialogFragment.OptionDialogListener {
 
   private static final int LOCK_INTENT = 16;
   private TextView lock, setPattern, setSecurityQuestion;
@@ -50,7 +51,7 @@ public class SettingsActivity extends f implements LockTypeDialog.OnDialogItemCl
       @Override
       public void onClick(View v) {
         // LOCK_TYPE defaults to "pattern". Any value other than "pattern" or "pin" opens nothing.
-        String type = PreferenceHelper.get(getApplicationContext(), "LOCK_TYPE", "pattern");
+        String type = AppPrefs.get(getApplicationContext(), "LOCK_TYPE", "pattern");
         if ("pattern".equalsIgnoreCase(type))
           startActivity(new Intent(SettingsActivity.this, SetPatternActivity.class).putExtra("fromReset", true));
         else if ("pin".equalsIgnoreCase(type))
@@ -63,21 +64,21 @@ public class SettingsActivity extends f implements LockTypeDialog.OnDialogItemCl
       public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         // setChecked in onResume also fires these listeners when the state changes, which writes
         // the just-read value back.
-        PreferenceHelper.put(getApplicationContext(), "IS_PATTERN_VISIBLE", b);
+        AppPrefs.put(getApplicationContext(), "IS_PATTERN_VISIBLE", b);
       }
     });
 
     patternVibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        PreferenceHelper.put(getApplicationContext(), "IS_PATTERN_VIBRATE", b);
+        AppPrefs.put(getApplicationContext(), "IS_PATTERN_VIBRATE", b);
       }
     });
 
     appUninstallLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        PreferenceHelper.put(getApplicationContext(), "IS_UNINSTALL_PACKAGE_ENABLE", b);
+        AppPrefs.put(getApplicationContext(), "IS_UNINSTALL_PACKAGE_ENABLE", b);
       }
     });
 
@@ -94,7 +95,7 @@ public class SettingsActivity extends f implements LockTypeDialog.OnDialogItemCl
       @Override
       public void onClick(View v) {
         try {
-          LockTypeDialog dialog = new LockTypeDialog();
+          OptionDialogFragment dialog = new OptionDialogFragment();
           // Showing is skipped once the activity is destroyed. Any throwable from showing is
           // printed and the click is dropped.
           if (!Utils.isActivityDestroyed(SettingsActivity.this))
@@ -141,13 +142,13 @@ public class SettingsActivity extends f implements LockTypeDialog.OnDialogItemCl
 
     // These are read on every resume, so changes made on other screens appear on return. The
     // defaults are visible on, vibrate off and uninstall lock off.
-    boolean patternVisibility = PreferenceHelper.get(getApplicationContext(), "IS_PATTERN_VISIBLE", true);
-    boolean patternVibrate = PreferenceHelper.get(getApplicationContext(), "IS_PATTERN_VIBRATE", false);
-    boolean appUninstallLock = PreferenceHelper.get(getApplicationContext(), "IS_UNINSTALL_PACKAGE_ENABLE", false);
+    boolean patternVisibility = AppPrefs.get(getApplicationContext(), "IS_PATTERN_VISIBLE", true);
+    boolean patternVibrate = AppPrefs.get(getApplicationContext(), "IS_PATTERN_VIBRATE", false);
+    boolean appUninstallLock = AppPrefs.get(getApplicationContext(), "IS_UNINSTALL_PACKAGE_ENABLE", false);
     this.patternVisibility.setChecked(patternVisibility);
     this.patternVibrate.setChecked(patternVibrate);
     this.appUninstallLock.setChecked(appUninstallLock);
-    String type = PreferenceHelper.get(getApplicationContext(), "LOCK_TYPE", "pattern");
+    String type = AppPrefs.get(getApplicationContext(), "LOCK_TYPE", "pattern");
     if ("pattern".equalsIgnoreCase(type)) {
       lock.setText(getString(R.string.lock_pattern));
       setPattern.setText(getString(R.string.set_pattern));

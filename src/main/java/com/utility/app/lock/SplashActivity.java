@@ -7,11 +7,13 @@ import android.util.Log;
 import android.view.Window;
 
 import com.utility.app.lock.a.a.NotificationRecord;
+import com.utility.app.lock.c.AppPrefs;
 import com.utility.app.lock.messaging.NotificationListActivity;
-import com.utility.app.lock.pattern.b;
+import com.utility.app.lock.pattern.PatternStorage;
+import com.utility.app.lock.pinlock.PasswordHasher;
 import com.utility.app.lock.pinlock.PinLockActivity;
 import com.utility.app.lock.service.LockService;
-import com.utility.app.lock.utils.c;
+import com.utility.app.lock.utils.AppUtils;
 
 import java.util.Calendar;
 
@@ -43,7 +45,7 @@ public class SplashActivity extends Activity {
 			record.description = message;
 			record.imageName = image;
 			// Records when the payload was saved on this device, not when it was sent.
-			record.time = c.getFormattedDateFromTimestamp(Calendar.getInstance()
+			record.time = AppUtils.getFormattedDateFromTimestamp(Calendar.getInstance()
 					.getTime().getTime());
 			// A missing or non-numeric value leaves isShareEnable null.
 			try {
@@ -52,7 +54,7 @@ public class SplashActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			record.language = com.utility.app.lock.c.a_2.get(getApplicationContext(),
+			record.language = AppPrefs.get(getApplicationContext(),
 					"USER_LANGUAGE", "English");
 			NotificationRecord.update(record);
 		}
@@ -76,8 +78,8 @@ public class SplashActivity extends Activity {
 			for (String key : bundle.keySet()) {
 				Object value = bundle.get(key);
 				Log.d("NotificationExtras",
-						String.format("%s %s (%s)", key, value.toString(),
-								value.getClass().getName()));
+						String.format("%s %s (%s)", key, String.valueOf(value),
+								value == null ? "null" : value.getClass().getName()));
 			}
 		}
 		// Only intents carrying a "notification" extra go to the list. The save runs on its own
@@ -136,19 +138,19 @@ public class SplashActivity extends Activity {
 		startService(new Intent(getApplicationContext(), LockService.class)
 				.addCategory(LockService.TAG));
 
-		String lockType = com.utility.app.lock.c.a_2.get(getApplicationContext(), "LOCK_TYPE",
+		String lockType = AppPrefs.get(getApplicationContext(), "LOCK_TYPE",
 				"pattern");
 		// Pattern mode needs both a saved pattern and a non-empty security answer; otherwise setup
 		// runs again.
 		if ("pattern".equalsIgnoreCase(lockType)) {
-			if (b.hasPattern(this)
-					&& !"".equals(com.utility.app.lock.c.a_2.get(getApplicationContext(),
+			if (PatternStorage.hasPattern(this)
+					&& !"".equals(AppPrefs.get(getApplicationContext(),
 							"SECURITY_ANSWER", "")))
 				startLockActivity();
 			else
 				startSetUp();
 		} else if ("pin".equalsIgnoreCase(lockType)) {
-			if (com.utility.app.lock.pinlock.a_2.hasPassword(this)) {
+			if (PasswordHasher.hasPassword(this)) {
 				startPinLockActivity();
 			} else {
 				startSetUp();

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.utility.app.lock.R;
 import com.utility.app.lock.SplashActivity;
-import com.utility.app.lock.a.a.NotificationItem;
+import com.utility.app.lock.a.a.NotificationRecord;
 import com.utility.app.lock.c.AppPrefs;
 import com.utility.app.lock.utils.AppUtils;
 
@@ -87,7 +87,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Stores the message as a NotificationItem after logging every bundle entry with its type.
+     * Stores the message as a NotificationRecord after logging every bundle entry with its type.
      */
     private void saveInDB(Bundle bundle) {
         if (bundle != null) {
@@ -103,7 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String description = bundle.getString("message");
             String imageName = bundle.getString("image");
             String isShareEnableStr = bundle.getString("isShareEnable");
-            NotificationItem notification = new NotificationItem();
+            NotificationRecord notification = new NotificationRecord();
             notification.notificationId = notificationId;
             notification.title = title;
             notification.description = description;
@@ -122,7 +122,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             // Falls back to "English" when no language has been stored.
             notification.language = AppPrefs.get(getApplicationContext(), AppPrefs.KEY_USER_LANGUAGE, "English");
-            NotificationItem.update(notification);
+            NotificationRecord.update(notification);
         }
     }
 }

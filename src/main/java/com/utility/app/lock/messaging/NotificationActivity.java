@@ -16,7 +16,7 @@ import com.google.android.gms.c.c;
 import com.google.firebase.a.d;
 import com.google.firebase.auth.FirebaseAuth;
 import com.utility.app.lock.R;
-import com.utility.app.lock.a.a.NotificationItem;
+import com.utility.app.lock.a.a.NotificationRecord;
 import com.utility.app.lock.utils.AppUtils;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class NotificationActivity extends f {
 	private String imageName;
 	d storage;
 	private ImageView image;
-	NotificationItem notification;
+	NotificationRecord notification;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import com.utility.app.lock.c.PrefsStore;
+import com.utility.app.lock.c.AppPrefs;
 
 public class PasswordHasher {
 
@@ -35,7 +35,7 @@ public class PasswordHasher {
     }
 
     public static boolean hasPassword(Context context) {
-        String storedPassword = PrefsStore.get(context, "PASSWORD", "");
+        String storedPassword = AppPrefs.get(context, "PASSWORD", "");
         return !"".equals(storedPassword);
     }
 
@@ -43,7 +43,7 @@ public class PasswordHasher {
         boolean status = false;
         try {
             String hashedPassword = SHA1(password);
-            String storedPassword = PrefsStore.get(context, "PASSWORD", "");
+            String storedPassword = AppPrefs.get(context, "PASSWORD", "");
             status = hashedPassword.equalsIgnoreCase(storedPassword);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -55,7 +55,7 @@ public class PasswordHasher {
     public static void savePassword(String password, Context context) {
         try {
             String hashedPassword = SHA1(password);
-            PrefsStore.put(context, "PASSWORD", hashedPassword);
+            AppPrefs.put(context, "PASSWORD", hashedPassword);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -71,7 +71,7 @@ public class PinLockActivity extends android.support.v7.app.b {
      */
     public void checkPassword(String password) {
         Log.i("LockActivity", "onPatternDetected");
-        if (com.utility.app.lock.pinlock.a_2.isPasswordCorrect(password, this)) {
+        if (PasswordHasher.isPasswordCorrect(password, this)) {
             LockService.unlockedApps.add(packageName);
             setResult(Activity.RESULT_OK);
             finish();

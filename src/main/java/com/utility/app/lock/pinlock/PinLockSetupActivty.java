@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.utility.app.lock.R;
-import com.utility.app.lock.c.PrefsStore;
+import com.utility.app.lock.c.AppPrefs;
 
 public class PinLockSetupActivty extends f {
 
@@ -119,11 +119,11 @@ public class PinLockSetupActivty extends f {
                                 .toLowerCase());
                         // Save only when the confirmation matches the first entry
                         if (enteredText.equalsIgnoreCase(enteredPassword)) {
-                            PrefsStore.put(getApplicationContext(), "PASSWORD",
+                            AppPrefs.put(getApplicationContext(), "PASSWORD",
                                     enteredText);
                             Toast.makeText(getApplicationContext(), "New password saved",
                                     Toast.LENGTH_SHORT).show();
-                            PrefsStore.put(getApplicationContext(), "LOCK_TYPE", "pin");
+                            AppPrefs.put(getApplicationContext(), "LOCK_TYPE", "pin");
                             finish();
                         }
 

@@ -20,7 +20,7 @@ import android.view.Display;
 
 import com.utility.app.lock.LockActivity;
 import com.utility.app.lock.MainActivity;
-import com.utility.app.lock.c.PrefsStore;
+import com.utility.app.lock.c.AppPrefs;
 import com.utility.app.lock.pinlock.PinLockActivity;
 import com.utility.app.lock.utils.AppUtils;
 
@@ -99,7 +99,6 @@ public class LockService extends Service {
     }
 
     private void handleCommand() {
-        startMonitorThread();
         mContext = getApplicationContext();
         MainActivity.initLockedAppsList(mContext);
         unlockedApps.clear();
@@ -109,6 +108,8 @@ public class LockService extends Service {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(screenStateReceiver, filter);
+        // Started last: the thread reads mContext and the locked list set above.
+        startMonitorThread();
     }
 
 
@@ -179,11 +180,11 @@ public class LockService extends Service {
                     if (packageName.equals("com.android.packageinstaller")) {
 
                         boolean isUninstallEnabled =
-                                PrefsStore.get(getApplicationContext(),
+                                AppPrefs.get(getApplicationContext(),
                                         "IS_UNINSTALL_PACKAGE_ENABLE", false);
                         if (isUninstallEnabled) {
                             if (!unlockedApps.contains(packageName)) {
-                                String lockType = PrefsStore.get(getApplicationContext(), "LOCK_TYPE", "pattern");
+                                String lockType = AppPrefs.get(getApplicationContext(), "LOCK_TYPE", "pattern");
                                 if ("pin".equalsIgnoreCase(lockType)) {
                                     startActivity(new Intent(mContext, PinLockActivity.class)
                                             .putExtra("packageName", packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -225,7 +226,7 @@ public class LockService extends Service {
                 if (AppUtils.isDebugOn)
                     Log.i(TAG, "showLockScreen2");
 
-                String lockType = PrefsStore.get(getApplicationContext(), "LOCK_TYPE", "pattern");
+                String lockType = AppPrefs.get(getApplicationContext(), "LOCK_TYPE", "pattern");
                 if ("pin".equalsIgnoreCase(lockType)) {
                     startActivity(new Intent(mContext, PinLockActivity.class)
                             .putExtra("packageName", foregroundApp).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

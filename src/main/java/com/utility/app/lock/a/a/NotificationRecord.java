@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.utility.app.lock.MyApplication;
-import com.utility.app.lock.a.b;
+import com.utility.app.lock.a.DatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class NotificationRecord implements Parcelable {
 	public static final long add(NotificationRecord record) {
 
 		MyApplication application = MyApplication.getApplication();
-		b helper = new b(application);
+		DatabaseHelper helper = new DatabaseHelper(application);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		long rowID = db.insert(TABLE_NAME, null, record.getValues());
 
@@ -86,7 +86,7 @@ public class NotificationRecord implements Parcelable {
 		String selectionArgs[] = { notificationId };
 
 		MyApplication application = MyApplication.getApplication();
-		b helper = new b(application);
+		DatabaseHelper helper = new DatabaseHelper(application);
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, selection, selectionArgs, null, null, null);
 
@@ -110,7 +110,7 @@ public class NotificationRecord implements Parcelable {
 	public static ArrayList<NotificationRecord> getAll() {
 		ArrayList<NotificationRecord> allRecords = new ArrayList<NotificationRecord>();
 		MyApplication application = MyApplication.getApplication();
-		b helper = new b(application);
+		DatabaseHelper helper = new DatabaseHelper(application);
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
 
@@ -164,7 +164,7 @@ public class NotificationRecord implements Parcelable {
 	 */
 	public static final boolean isExists(String notificationId) {
 		MyApplication application = MyApplication.getApplication();
-		b helper = new b(application);
+		DatabaseHelper helper = new DatabaseHelper(application);
 		SQLiteDatabase db = helper.getReadableDatabase();
 		boolean result = false;
 		db.beginTransaction();
@@ -194,7 +194,7 @@ public class NotificationRecord implements Parcelable {
 	 */
 	public static final void update(NotificationRecord record) {
 		MyApplication application = MyApplication.getApplication();
-		b helper = new b(application);
+		DatabaseHelper helper = new DatabaseHelper(application);
 		SQLiteDatabase db = helper.getReadableDatabase();
 
 		db.beginTransaction();
