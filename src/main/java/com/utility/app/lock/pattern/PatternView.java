@@ -181,9 +181,7 @@ public class PatternView extends View {
         }
         pattern.add(cell);
         if (tactileFeedbackEnabled) {
-            performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY,
-                    HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING
-                            | HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+            performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
         announce(R.string.pattern_cell_added);
         if (listener != null) {
