@@ -23,6 +23,7 @@ import com.utility.app.lock.pattern.PatternView;
 import com.utility.app.lock.service.LockService;
 import com.utility.app.lock.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,16 @@ public abstract class AppTestSupport {
         MainActivity.initLockedAppsList(app);
         LockService.unlockedApps.clear();
         LockService.threadIsTerminate = false;
+    }
+
+    /** Waits for the threads that the app started, so that none writes into the next test. */
+    @After
+    public void joinAppThreads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-")) {
+                thread.join(5000);
+            }
+        }
     }
 
     /** Cells given as row * 3 + column, e.g. "0125". */
