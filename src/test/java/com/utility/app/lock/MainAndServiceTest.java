@@ -96,11 +96,12 @@ public class MainAndServiceTest extends AppTestSupport {
 
     /** The lock screen that the service's monitor opens within two seconds, or null. */
     private Intent lockScreenOpened() throws InterruptedException {
-        for (long start = System.nanoTime(); System.nanoTime() - start < 2_000_000_000L; Thread.sleep(50)) {
+        for (int i = 0; i < 40; i++) {
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null) {
                 return intent;
             }
+            Thread.sleep(50);
         }
         return null;
     }
