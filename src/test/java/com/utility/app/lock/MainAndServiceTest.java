@@ -20,6 +20,8 @@ import com.utility.app.lock.service.LockService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication.Wrapper;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.util.Collections;
@@ -156,5 +158,39 @@ public class MainAndServiceTest extends AppTestSupport {
         Intent intent = lockScreenOpened();
         assertEquals(LockActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(INSTALLER, intent.getStringExtra("packageName"));
+    }
+
+    /** The monitor threads still running once a stopped one has had time to see it. */
+    private static int monitors() throws InterruptedException {
+        Thread.sleep(700);
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(LockService.class.getName() + "$")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    private int screenReceivers() {
+        int count = 0;
+        for (Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            count += wrapper.broadcastReceiver.getClass().getName().endsWith("$ScreenStateReceiver") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void restartedServiceKeepsOneMonitorAndReceiverAndReleasesThemWhenDestroyed() throws Exception {
+        ServiceController<LockService> controller =
+                Robolectric.buildService(LockService.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, monitors());
+        assertEquals(1, screenReceivers());
+        controller.destroy();
+        assertEquals(0, monitors());
+        assertEquals(0, screenReceivers());
     }
 }

@@ -61,6 +61,10 @@ public class LockService extends Service {
             unregisterReceiver(screenStateReceiver);
             screenStateReceiver = null;
         }
+        if (dThread != null) {
+            dThread.interrupt();
+            dThread = null;
+        }
         // Restart itself so monitoring keeps running
         Intent intent = new Intent(mContext, LockService.class);
         startService(intent);
@@ -103,6 +107,9 @@ public class LockService extends Service {
         MainActivity.initLockedAppsList(mContext);
         unlockedApps.clear();
         launcherList = AppUtils.getLauncherPkg(mContext);
+        if (screenStateReceiver != null) {
+            unregisterReceiver(screenStateReceiver);
+        }
         screenStateReceiver = new ScreenStateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -202,6 +209,8 @@ public class LockService extends Service {
                     Thread.sleep(500);
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
+                    // An interrupt means this monitor was replaced or stopped.
+                    Thread.currentThread().interrupt();
                 }
             }
         }
