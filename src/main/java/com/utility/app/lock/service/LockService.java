@@ -24,13 +24,15 @@ import com.utility.app.lock.c.AppPrefs;
 import com.utility.app.lock.pinlock.PinLockActivity;
 import com.utility.app.lock.utils.AppUtils;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
 public class LockService extends Service {
-    public static HashSet<String> unlockedApps = new HashSet<>();
+    public static Set<String> unlockedApps = Collections.synchronizedSet(new HashSet<String>());
 
     public static String TAG = "LockService";
     private boolean shouldRun = false;
@@ -226,7 +228,7 @@ public class LockService extends Service {
             // Returning to the launcher relocks every app
             if (isLauncher(foregroundApp)) {
                 if (unlockedApps == null) {
-                    unlockedApps = new HashSet<>();
+                    unlockedApps = Collections.synchronizedSet(new HashSet<String>());
                 }
                 unlockedApps.clear();
             }
