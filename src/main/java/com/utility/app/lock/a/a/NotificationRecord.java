@@ -174,9 +174,9 @@ public class NotificationRecord implements Parcelable {
 			Cursor cursor = db.query(TABLE_NAME, null, selection, selectionArgs, null, null, null);
 			if (cursor.moveToFirst()) {
 				result = true;
-				cursor.close();
 			} else
 				result = false;
+			cursor.close();
 
 			db.setTransactionSuccessful();
 		} catch (SQLException e) {
