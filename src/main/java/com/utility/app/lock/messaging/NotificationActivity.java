@@ -119,7 +119,7 @@ public class NotificationActivity extends f {
 				return;
 			}
 			// An existing file is shown without downloading again; a missing one is created empty,
-			// then filled by the download.
+			// then filled by the download, or removed again when the download fails.
 			if (!localFile.exists()) {
 				localFile.getParentFile().mkdirs();
 				localFile.createNewFile();
@@ -140,6 +140,8 @@ public class NotificationActivity extends f {
 									@Override
 									public void onFailure(
 											Exception exception) {
+										// Else the empty file would count as downloaded next time.
+										localFile.delete();
 									}
 								});
 			} else {
