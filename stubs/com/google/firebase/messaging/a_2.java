@@ -35,8 +35,11 @@ public class a_2 {
         return extras.getLong(SENT_TIME);
     }
 
-    /** The notification part. */
+    /** The notification part, or null for a message that carries data only. */
     public a c() {
+        if (!extras.containsKey(PREFIX + "title") && !extras.containsKey(PREFIX + "body")) {
+            return null;
+        }
         return new a(extras.getString(PREFIX + "title"), extras.getString(PREFIX + "body"));
     }
 

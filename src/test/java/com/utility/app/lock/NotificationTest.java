@@ -61,8 +61,8 @@ public class NotificationTest extends AppTestSupport {
                 .putExtra("message", "All apps half price").putExtra("notification", "1");
     }
 
-    /** Receives the push and returns the intent of the notification it shows. */
-    private Intent receive(Intent push) throws InterruptedException {
+    /** Receives the push, waits for it to be stored, and returns the notification it shows. */
+    private Notification store(Intent push) throws InterruptedException {
         // Each store call opens its own helper: the table is made here, before the service's
         // thread and this one both find it missing.
         NotificationRecord.getAll();
@@ -73,7 +73,12 @@ public class NotificationTest extends AppTestSupport {
         }
         assertTrue(NotificationRecord.isExists(id));
         NotificationManager manager = (NotificationManager) app.getSystemService(Activity.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(0);
+        return shadowOf(manager).getNotification(0);
+    }
+
+    /** Receives the push and returns the intent of the notification it shows. */
+    private Intent receive(Intent push) throws InterruptedException {
+        Notification notification = store(push);
         assertEquals("Sale", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Half price", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         return shadowOf(notification.contentIntent).getSavedIntent();
@@ -123,6 +128,14 @@ public class NotificationTest extends AppTestSupport {
     }
 
     @Test
+    public void laterMessagesOpenWithTheirOwnDataAndDataOnlyOnesAreStored() throws Exception {
+        receive(push(1700000000002L));
+        assertEquals(1700000000003L, receive(push(1700000000003L)).getLongExtra("google.sent_time", 0));
+        store(new Intent().putExtra("google.sent_time", 1700000000004L).putExtra("message", "Data only"));
+        assertEquals("Data only", NotificationRecord.get("1700000000004").description);
+    }
+
+    @Test
     public void storeUpdatesByNotificationId() {
         NotificationRecord record = new NotificationRecord();
         record.notificationId = "7";
@@ -151,6 +164,16 @@ public class NotificationTest extends AppTestSupport {
         Files.copy(IMAGE.toPath(), local.toPath());
         record.imageName = "kept.png";
         assertNotNull(((ImageView) show(record).findViewById(R.id.image)).getDrawable());
+    }
+
+    @Test
+    public void failedImageDownloadIsTriedAgainOnTheNextOpen() throws Exception {
+        NotificationRecord record = new NotificationRecord();
+        record.imageName = "later.png";
+        show(record);
+        Files.copy(IMAGE.toPath(), new File(storage.getRoot(), "storage-bucket.example/later.png").toPath());
+        show(record);
+        assertEquals(IMAGE.length(), new File(app.getFilesDir(), "notificationImage/later.png").length());
     }
 
     @Test

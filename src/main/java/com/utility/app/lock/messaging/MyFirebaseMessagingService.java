@@ -46,12 +46,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(final com.google.firebase.messaging.a_2 remoteMessage) {
         Intent intent = new Intent(this, SplashActivity.class);
         final Bundle bundle = new Bundle();
+        // A data-only message has no notification part: its title and body stay null.
+        String title = remoteMessage.c() == null ? null : remoteMessage.c().a();
+        String body = remoteMessage.c() == null ? null : remoteMessage.c().b();
         // Data values are copied as strings; an absent key is stored as null.
         bundle.putString("image", (String) remoteMessage.a().get("image"));
         bundle.putString("message", (String) remoteMessage.a().get("message"));
         bundle.putString("notification", (String) remoteMessage.a().get("notification"));
-        bundle.putString("title", remoteMessage.c().a());
-        bundle.putString("body", remoteMessage.c().b());
+        bundle.putString("title", title);
+        bundle.putString("body", body);
         bundle.putString("isShareEnable", (String) remoteMessage.a().get("isShareEnable"));
         // The sent time is kept because saveInDB turns it into the notification id.
         bundle.putLong("google.sent_time", remoteMessage.b());
@@ -66,16 +69,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // Tapping opens SplashActivity with any activities above it cleared, and the one-shot
-        // pending intent works only once.
+        // pending intent works only once; an unused one takes the newest message's extras.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                intent, PendingIntent.FLAG_ONE_SHOT);
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         ak.d notificationBuilder = new ak.d(
                 this).a(R.drawable.ic_notification).a(
-                remoteMessage.c().a()).b(
-                remoteMessage.c().b()).a(true).a(
+                title).b(
+                body).a(true).a(
                 defaultSoundUri).a(pendingIntent);
 
 
