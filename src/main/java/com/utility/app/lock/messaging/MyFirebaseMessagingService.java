@@ -47,8 +47,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, SplashActivity.class);
         final Bundle bundle = new Bundle();
         // A data-only message has no notification part: its title and body stay null.
-        String title = remoteMessage.c() == null ? null : remoteMessage.c().a();
-        String body = remoteMessage.c() == null ? null : remoteMessage.c().b();
+        com.google.firebase.messaging.a_2.a notification = remoteMessage.c();
+        String title = notification == null ? null : notification.a();
+        String body = notification == null ? null : notification.b();
         // Data values are copied as strings; an absent key is stored as null.
         bundle.putString("image", (String) remoteMessage.a().get("image"));
         bundle.putString("message", (String) remoteMessage.a().get("message"));
