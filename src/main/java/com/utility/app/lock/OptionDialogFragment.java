@@ -2,16 +2,16 @@ package com.utility.app.lock;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.p;
 
 /**
  * Dialog listing R.array.choose_options. The host activity receives the tapped index and must
  * implement OptionDialogListener.
  */
-public class OptionDialogFragment extends p {
+public class OptionDialogFragment extends DialogFragment {
 
 	public interface OptionDialogListener {
 		/**

@@ -1,8 +1,8 @@
 package com.utility.app.lock;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.f;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,7 +18,7 @@ import com.utility.app.lock.utils.Utils;
 /**
  * menu settings
  */
-public class SettingsActivity extends f implements OptionDialogFragment.OptionDialogListener {
+public class SettingsActivity extends Activity implements OptionDialogFragment.OptionDialogListener {
 
   private static final int LOCK_INTENT = 16;
   private TextView lock, setPattern, setSecurityQuestion;
@@ -31,9 +31,9 @@ public class SettingsActivity extends f implements OptionDialogFragment.OptionDi
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_settings);
-    if (getSupportActionBar() != null) {
-      getSupportActionBar().b(true);
-      getSupportActionBar().a(true);
+    if (getActionBar() != null) {
+      getActionBar().setDisplayHomeAsUpEnabled(true);
+      getActionBar().setHomeButtonEnabled(true);
     }
     lockType = (LinearLayout) findViewById(R.id.typeLayout);
     lock = (TextView) findViewById(R.id.lock);
@@ -99,7 +99,7 @@ public class SettingsActivity extends f implements OptionDialogFragment.OptionDi
           // Showing is skipped once the activity is destroyed. Any throwable from showing is
           // printed and the click is dropped.
           if (!Utils.isActivityDestroyed(SettingsActivity.this))
-            dialog.show(getSupportFragmentManager(), "UploadDialogFragment");
+            dialog.show(getFragmentManager(), "UploadDialogFragment");
         } catch (Throwable e) {
           e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package com.utility.app.lock.messaging;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ak;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -76,17 +76,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ak.d notificationBuilder = new ak.d(
-                this).a(R.drawable.ic_notification).a(
-                title).b(
-                body).a(true).a(
-                defaultSoundUri).a(pendingIntent);
+        Notification.Builder notificationBuilder = new Notification.Builder(
+                this).setSmallIcon(R.drawable.ic_notification).setContentTitle(
+                title).setContentText(
+                body).setAutoCancel(true).setSound(
+                defaultSoundUri).setContentIntent(pendingIntent);
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 0 makes each new message replace the notification still showing from the
         // previous one.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
 
     }
 

@@ -1,9 +1,9 @@
 package com.utility.app.lock.messaging;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v7.app.f;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -21,7 +21,7 @@ import com.utility.app.lock.utils.AppUtils;
 
 import java.io.File;
 
-public class NotificationActivity extends f {
+public class NotificationActivity extends Activity {
 	FirebaseAuth mAuth;
 
 	private String imageName;
@@ -38,9 +38,9 @@ public class NotificationActivity extends f {
 		TextView title = (TextView) findViewById(R.id.title);
 		TextView description = (TextView) findViewById(R.id.description);
 
-		if (getSupportActionBar() != null) {
-			getSupportActionBar().b(true);
-			getSupportActionBar().a(true);
+		if (getActionBar() != null) {
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+			getActionBar().setHomeButtonEnabled(true);
 		}
 		Bundle extras = getIntent().getExtras();
 		// Without extras there is nothing to show, so the activity closes.

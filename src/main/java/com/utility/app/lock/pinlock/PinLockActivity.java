@@ -32,7 +32,7 @@ import com.utility.app.lock.service.LockService;
 /**
  * Lock screen that asks for a PIN before the app named by the packageName extra may open.
  */
-public class PinLockActivity extends android.support.v7.app.b {
+public class PinLockActivity extends Activity {
     private EditText pinText;
     private TextView titleText;
     private GridView keypad;
@@ -76,7 +76,7 @@ public class PinLockActivity extends android.support.v7.app.b {
             setResult(Activity.RESULT_OK);
             finish();
         } else {
-            pinText.setTextColor(android.support.v4.c.a_2.c(this, R.color.color_red));
+            pinText.setTextColor(getResources().getColor(R.color.color_red));
             Toast.makeText(getApplicationContext(), getString(R.string.wrong_pin), Toast.LENGTH_SHORT).show();
             // The wrong entry stays visible in red for 500 ms, then the field is emptied and
             // turned blue again.
@@ -84,7 +84,7 @@ public class PinLockActivity extends android.support.v7.app.b {
                 @Override
                 public void run() {
                     pinText.setText("");
-                    pinText.setTextColor(android.support.v4.c.a_2.c(PinLockActivity.this, R.color.color_blue));
+                    pinText.setTextColor(getResources().getColor(R.color.color_blue));
 
                 }
             }, 500);
@@ -231,12 +231,12 @@ public class PinLockActivity extends android.support.v7.app.b {
 
         if (fromLauncher) {
             bundle.putString("FromLauncher", "true");
-            getSupportActionBar().b();
+            getActionBar().show();
         } else {
 
             bundle.putString("FromLauncher", "false");
 
-            getSupportActionBar().c();
+            getActionBar().hide();
         }
 
         mFirebaseAnalytics.logEvent("LockActivity", bundle);

@@ -1,7 +1,7 @@
 package com.utility.app.lock.pinlock;
 
+import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.app.f;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.utility.app.lock.R;
 import com.utility.app.lock.c.AppPrefs;
 
-public class PinLockSetupActivty extends f {
+public class PinLockSetupActivty extends Activity {
 
     public static final int CONTINUE = 1;
     public static final int CONFIRM = 2;
