@@ -12,11 +12,11 @@ class AccessibilityHelper {
     private AccessibilityHelper() {
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void announceForAccessibility(View view, CharSequence text) {
         // API 16 added View.announceForAccessibility; older releases get an equivalent
         // notification event built by hand.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.announceForAccessibility(text);
         } else {
             Context context = view.getContext();

@@ -220,9 +220,9 @@ public class PinLockSetupActivty extends Activity {
             String pressed = getItem(i);
             // Keypad presses are forwarded to the PIN field as key down/up events
             if ("Clear".equalsIgnoreCase(pressed)) {
-                pinText.dispatchKeyEvent(new KeyEvent(0L, 0L, 0, KeyEvent.KEYCODE_DEL,
+                pinText.dispatchKeyEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL,
                         0));
-                pinText.dispatchKeyEvent(new KeyEvent(0L, 0L, 1, KeyEvent.KEYCODE_DEL,
+                pinText.dispatchKeyEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL,
                         0));
             } else if ("OK".equalsIgnoreCase(pressed)) {
                 pinText.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -247,9 +247,9 @@ public class PinLockSetupActivty extends Activity {
                 } else if ("9".equalsIgnoreCase(pressed)) {
                     num = KeyEvent.KEYCODE_9;
                 }
-                pinText.dispatchKeyEvent(new KeyEvent(0L, 0L, 0, num,
+                pinText.dispatchKeyEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, num,
                         0));
-                pinText.dispatchKeyEvent(new KeyEvent(0L, 0L, 1, num,
+                pinText.dispatchKeyEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_UP, num,
                         0));
             }
         }

@@ -147,9 +147,9 @@ public class LockService extends Service {
             while (!threadIsTerminate &&
                     !Thread.interrupted()) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         UsageStatsManager mUsageStatsManager =
-                                (UsageStatsManager) getSystemService("usagestats");
+                                (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
                         long end = System.currentTimeMillis();
                         List<UsageStats> stats =
                                 mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, end - 1000 *
@@ -171,7 +171,7 @@ public class LockService extends Service {
 
 
                                 // Keep it only if its latest event moved it to the foreground
-                                if (!(packageName.equals(event.getPackageName()) && event.getEventType() == 1)) {
+                                if (!(packageName.equals(event.getPackageName()) && event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND)) {
                                     packageName = "";
                                 }
                             }
@@ -325,7 +325,7 @@ public class LockService extends Service {
 
     public static boolean isScreenOn(final Context context) {
         boolean rev = false;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 
             for (Display display : ((DisplayManager) context.getSystemService(DISPLAY_SERVICE)).getDisplays()) {
                 if (display.getState() != Display.STATE_OFF) {
