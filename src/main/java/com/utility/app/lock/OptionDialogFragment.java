@@ -39,10 +39,9 @@ public class OptionDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 		// Use the Builder class for convenient dialog construction
-		AlertDialog dialog = null;
 		// Returns null when not attached, because the builder needs the activity.
 		if (!isAdded()) {
-			return dialog;
+			return null;
 		}
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -55,8 +54,7 @@ public class OptionDialogFragment extends DialogFragment {
 						mListener.onDialogItemClick(which);
 					}
 				});
-		dialog = builder.create();
 		// Create the AlertDialog object and return it
-		return dialog;
+		return builder.create();
 	}
 }

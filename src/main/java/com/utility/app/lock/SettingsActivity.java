@@ -44,8 +44,8 @@ public class SettingsActivity extends Activity implements OptionDialogFragment.O
     setSecurityQuestion = (TextView) findViewById(R.id.setSecurityQuestion);
     visiblityLayout = (RelativeLayout) findViewById(R.id.visibility_layout);
     vibrateLayout = (RelativeLayout) findViewById(R.id.vibrate_layout);
-    divider1 = (View) findViewById(R.id.divider1);
-    divider2 = (View) findViewById(R.id.divider2);
+    divider1 = findViewById(R.id.divider1);
+    divider2 = findViewById(R.id.divider2);
 
     setPattern.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -51,12 +51,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String title = notification == null ? null : notification.a();
         String body = notification == null ? null : notification.b();
         // Data values are copied as strings; an absent key is stored as null.
-        bundle.putString("image", (String) remoteMessage.a().get("image"));
-        bundle.putString("message", (String) remoteMessage.a().get("message"));
-        bundle.putString("notification", (String) remoteMessage.a().get("notification"));
+        bundle.putString("image", remoteMessage.a().get("image"));
+        bundle.putString("message", remoteMessage.a().get("message"));
+        bundle.putString("notification", remoteMessage.a().get("notification"));
         bundle.putString("title", title);
         bundle.putString("body", body);
-        bundle.putString("isShareEnable", (String) remoteMessage.a().get("isShareEnable"));
+        bundle.putString("isShareEnable", remoteMessage.a().get("isShareEnable"));
         // The sent time is kept because saveInDB turns it into the notification id.
         bundle.putLong("google.sent_time", remoteMessage.b());
         intent.putExtras(bundle);

@@ -157,9 +157,7 @@ public class NotificationActivity extends Activity {
 		try {
 			Log.i("FirebaseExample", "onSuccess");
 
-			DisplayMetrics dm;
-
-			dm = getResources().getDisplayMetrics();
+			DisplayMetrics dm = getResources().getDisplayMetrics();
 
 			float density = dm.density;
 			Display display = getWindowManager().getDefaultDisplay();
@@ -183,7 +181,7 @@ public class NotificationActivity extends Activity {
 			final int height2 = (int) (density * 200.0F);
 			// The width is the screen width in dp used as pixels: 1080 px at density 3.0 gives
 			// 360.
-			final int width2 = (int) (width);
+			final int width2 = (int) width;
 			Log.i("MyNotification", imageWidth + "X" + imageHeight + "\n"
 					+ width2 + "X" + height2);
 			final Bitmap raw = AppUtils.getBitmap(

@@ -71,9 +71,7 @@ public class NotificationRecord implements Parcelable {
 		MyApplication application = MyApplication.getApplication();
 		DatabaseHelper helper = new DatabaseHelper(application);
 		SQLiteDatabase db = helper.getWritableDatabase();
-		long rowID = db.insert(TABLE_NAME, null, record.getValues());
-
-		return rowID;
+		return db.insert(TABLE_NAME, null, record.getValues());
 	}
 
 	/**
