@@ -36,7 +36,7 @@ public class LockService extends Service {
 
     public static String TAG = "LockService";
     private boolean shouldRun = false;
-    private Thread dThread;
+    private Thread monitorThread;
     public Context mContext;
     public static boolean threadIsTerminate = false;
     private ScreenStateReceiver screenStateReceiver;
@@ -63,9 +63,9 @@ public class LockService extends Service {
             unregisterReceiver(screenStateReceiver);
             screenStateReceiver = null;
         }
-        if (dThread != null) {
-            dThread.interrupt();
-            dThread = null;
+        if (monitorThread != null) {
+            monitorThread.interrupt();
+            monitorThread = null;
         }
         // Restart itself so monitoring keeps running
         Intent intent = new Intent(mContext, LockService.class);
@@ -95,10 +95,10 @@ public class LockService extends Service {
 
         try {
             handleCommand();
-        } catch (Throwable e3) {
+        } catch (Throwable e) {
             if (AppUtils.isDebugOn) {
                 Log.i(TAG, "crash1");
-                e3.printStackTrace();
+                e.printStackTrace();
             }
         }
         return START_STICKY;
@@ -163,10 +163,10 @@ public class LockService extends Service {
                             if (mySortedMap != null && !mySortedMap.isEmpty()) {
                                 packageName = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
 
-                                UsageEvents UE = mUsageStatsManager.queryEvents(end - 100 * 1000L, end);
+                                UsageEvents events = mUsageStatsManager.queryEvents(end - 100 * 1000L, end);
                                 UsageEvents.Event event = new UsageEvents.Event();
-                                while (UE.hasNextEvent()) {
-                                    UE.getNextEvent(event);
+                                while (events.hasNextEvent()) {
+                                    events.getNextEvent(event);
                                 }
 
 
@@ -209,8 +209,8 @@ public class LockService extends Service {
 
                     }
                     Thread.sleep(500);
-                } catch (InterruptedException e2) {
-                    e2.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                     // An interrupt means this monitor was replaced or stopped.
                     Thread.currentThread().interrupt();
                 }
@@ -281,23 +281,23 @@ public class LockService extends Service {
                     Log.i(TAG, "screenoff1");
 
                 threadIsTerminate = true;
-                if (dThread != null) {
+                if (monitorThread != null) {
                     if (AppUtils.isDebugOn)
                         Log.i(TAG, "screenoff2");
 
-                    dThread.interrupt();
+                    monitorThread.interrupt();
                     if (AppUtils.isDebugOn)
                         Log.i(TAG, "screenoff3");
 
-                    dThread = null;
+                    monitorThread = null;
                 }
                 if (AppUtils.isDebugOn)
                     Log.i(TAG, "screenoff4");
                 try {
 
                     unlockedApps.clear();
-                } catch (Throwable e2) {
-                    e2.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
 
                 if (AppUtils.isDebugOn)
@@ -311,14 +311,14 @@ public class LockService extends Service {
         if (AppUtils.isDebugOn)
             Log.i(TAG, "startMonitorThread1");
 
-        if (dThread != null) {
-            dThread.interrupt();
+        if (monitorThread != null) {
+            monitorThread.interrupt();
         }
-        dThread = new Thread(checkDataRunnable);
+        monitorThread = new Thread(checkDataRunnable);
         if (AppUtils.isDebugOn)
             Log.i(TAG, "startMonitorThread2");
 
-        dThread.start();
+        monitorThread.start();
         if (AppUtils.isDebugOn)
             Log.i(TAG, "startMonitorThread3");
     }
