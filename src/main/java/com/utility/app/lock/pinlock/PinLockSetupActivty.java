@@ -28,7 +28,7 @@ public class PinLockSetupActivty extends Activity {
     public static final int CANCEL = 3;
     public static final int RESET = 4;
     private int state = CONTINUE;
-    private int left_state = CANCEL;
+    private int leftState = CANCEL;
     private String enteredPassword;
     private EditText pinText;
     private TextView titleText;
@@ -53,23 +53,23 @@ public class PinLockSetupActivty extends Activity {
 
     private TextWatcher textChangeListener = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // A PIN needs at least 4 digits before it can be submitted
-            if (charSequence.length() >= 4) {
+            if (s.length() >= 4) {
                 changeRightButton(true);
                 if (state == CONTINUE) {
                     leftButton.setText(getString(R.string.pin_reset));
-                    left_state = RESET;
+                    leftState = RESET;
                 }
             } else {
                 changeRightButton(false);
                 leftButton.setText(getString(R.string.pl_cancel));
-                left_state = CANCEL;
+                leftState = CANCEL;
             }
         }
 
@@ -83,9 +83,9 @@ public class PinLockSetupActivty extends Activity {
     private View.OnClickListener leftButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (left_state == RESET) {
+            if (leftState == RESET) {
                 leftButton.setText(getString(R.string.pl_cancel));
-                left_state = CANCEL;
+                leftState = CANCEL;
                 pinText.setText("");
             } else {
                 finish();
@@ -107,7 +107,7 @@ public class PinLockSetupActivty extends Activity {
                         rightButton.setText(getString(R.string.pl_confirm));
                         changeRightButton(false);
                         leftButton.setText(getString(R.string.pl_cancel));
-                        left_state = CANCEL;
+                        leftState = CANCEL;
                         state = CONFIRM;
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -170,22 +170,22 @@ public class PinLockSetupActivty extends Activity {
         }
 
         @Override
-        public String getItem(int i) {
-            return numberArray[i];
+        public String getItem(int position) {
+            return numberArray[position];
         }
 
         @Override
-        public long getItemId(int i) {
-            return numberArray[i].hashCode();
+        public long getItemId(int position) {
+            return numberArray[position].hashCode();
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             ViewHolder viewHolder = null;
             if (view == null) {
                 viewHolder = new ViewHolder();
-                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.keypad_item,
-                        viewGroup, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.keypad_item,
+                        parent, false);
                 viewHolder.number = (TextView) view.findViewById(R.id.number);
                 viewHolder.text = (TextView) view.findViewById(R.id.text);
                 viewHolder.nonNumber = (TextView) view.findViewById(R.id.non_number);
@@ -193,7 +193,7 @@ public class PinLockSetupActivty extends Activity {
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            String numberText = getItem(i);
+            String numberText = getItem(position);
             if ("Clear".equalsIgnoreCase(numberText) || "OK".equalsIgnoreCase(numberText)) {
                 if ("OK".equalsIgnoreCase(numberText)) {
                     viewHolder.nonNumber.setText("");
@@ -211,13 +211,13 @@ public class PinLockSetupActivty extends Activity {
                 viewHolder.nonNumber.setVisibility(View.GONE);
             }
             viewHolder.number.setText(numberText);
-            viewHolder.text.setText(alphaArray[i]);
+            viewHolder.text.setText(alphaArray[position]);
             return view;
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            String pressed = getItem(i);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            String pressed = getItem(position);
             // Keypad presses are forwarded to the PIN field as key down/up events
             if ("Clear".equalsIgnoreCase(pressed)) {
                 pinText.dispatchKeyEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL,
