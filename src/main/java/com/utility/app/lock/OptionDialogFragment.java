@@ -32,7 +32,7 @@ public class OptionDialogFragment extends DialogFragment {
 		} catch (final ClassCastException e) {
 
 			throw new ClassCastException(activity.toString()
-					+ " must implement NoticeDialogListener");
+					+ " must implement OptionDialogListener");
 		}
 	}
 

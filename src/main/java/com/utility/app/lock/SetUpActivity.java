@@ -621,7 +621,7 @@ public class SetUpActivity extends Activity implements AdapterView.OnItemSelecte
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, android.view.View view, int pos, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         selectedItem = (String) parent.getItemAtPosition(pos);
     }
 

@@ -23,7 +23,7 @@ public class SettingsActivity extends Activity implements OptionDialogFragment.O
   private static final int LOCK_INTENT = 16;
   private TextView lock, setPattern, setSecurityQuestion;
   private CheckBox patternVisibility, patternVibrate, appUninstallLock;
-  private RelativeLayout vibrateLayout, visiblityLayout;
+  private RelativeLayout vibrateLayout, visibilityLayout;
   private LinearLayout lockType;
   private View divider1, divider2;
 
@@ -42,7 +42,7 @@ public class SettingsActivity extends Activity implements OptionDialogFragment.O
     patternVibrate = (CheckBox) findViewById(R.id.pattern_vibrate);
     appUninstallLock = (CheckBox) findViewById(R.id.enable_uninstall_lock);
     setSecurityQuestion = (TextView) findViewById(R.id.setSecurityQuestion);
-    visiblityLayout = (RelativeLayout) findViewById(R.id.visibility_layout);
+    visibilityLayout = (RelativeLayout) findViewById(R.id.visibility_layout);
     vibrateLayout = (RelativeLayout) findViewById(R.id.vibrate_layout);
     divider1 = findViewById(R.id.divider1);
     divider2 = findViewById(R.id.divider2);
@@ -61,24 +61,24 @@ public class SettingsActivity extends Activity implements OptionDialogFragment.O
 
     patternVisibility.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // setChecked in onResume also fires these listeners when the state changes, which writes
         // the just-read value back.
-        AppPrefs.put(getApplicationContext(), "IS_PATTERN_VISIBLE", b);
+        AppPrefs.put(getApplicationContext(), "IS_PATTERN_VISIBLE", isChecked);
       }
     });
 
     patternVibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        AppPrefs.put(getApplicationContext(), "IS_PATTERN_VIBRATE", b);
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        AppPrefs.put(getApplicationContext(), "IS_PATTERN_VIBRATE", isChecked);
       }
     });
 
     appUninstallLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        AppPrefs.put(getApplicationContext(), "IS_UNINSTALL_PACKAGE_ENABLE", b);
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        AppPrefs.put(getApplicationContext(), "IS_UNINSTALL_PACKAGE_ENABLE", isChecked);
       }
     });
 
@@ -108,10 +108,10 @@ public class SettingsActivity extends Activity implements OptionDialogFragment.O
   }
 
   @Override
-  public void onDialogItemClick(int analysisType) {
+  public void onDialogItemClick(int choice) {
     // 0 opens pattern setup and 1 opens PIN setup, both without the "fromReset" extra. Other
     // values do nothing.
-    switch (analysisType) {
+    switch (choice) {
       case 0: {
         startActivity(new Intent(SettingsActivity.this, SetPatternActivity.class));
       }
@@ -152,14 +152,14 @@ public class SettingsActivity extends Activity implements OptionDialogFragment.O
     if ("pattern".equalsIgnoreCase(type)) {
       lock.setText(getString(R.string.lock_pattern));
       setPattern.setText(getString(R.string.set_pattern));
-      visiblityLayout.setVisibility(View.VISIBLE);
+      visibilityLayout.setVisibility(View.VISIBLE);
       vibrateLayout.setVisibility(View.VISIBLE);
       divider1.setVisibility(View.VISIBLE);
       divider2.setVisibility(View.VISIBLE);
     } else if ("pin".equalsIgnoreCase(type)) {
       lock.setText(getString(R.string.lock_pin));
       setPattern.setText(getString(R.string.set_pin));
-      visiblityLayout.setVisibility(View.GONE);
+      visibilityLayout.setVisibility(View.GONE);
       vibrateLayout.setVisibility(View.GONE);
       divider1.setVisibility(View.GONE);
       divider2.setVisibility(View.GONE);
