@@ -178,15 +178,15 @@ public class NotificationActivity extends Activity {
 			final int imageHeight = bmpFactoryOptions.outHeight;
 
 			// Target height is 200 dp in pixels, e.g. 400 px at density 2.0.
-			final int height2 = (int) (density * 200.0F);
+			final int targetHeight = (int) (density * 200.0F);
 			// The width is the screen width in dp used as pixels: 1080 px at density 3.0 gives
 			// 360.
-			final int width2 = (int) width;
+			final int targetWidth = (int) width;
 			Log.i("MyNotification", imageWidth + "X" + imageHeight + "\n"
-					+ width2 + "X" + height2);
+					+ targetWidth + "X" + targetHeight);
 			final Bitmap raw = AppUtils.getBitmap(
 					localFile.getAbsolutePath(), null,
-					width2, height2);
+					targetWidth, targetHeight);
 
 			// Replaces the titleColor background once the bitmap is set.
 			image.setBackgroundResource(R.color.transparent);
